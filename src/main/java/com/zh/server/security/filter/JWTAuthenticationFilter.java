@@ -7,7 +7,6 @@ import com.zh.comm.util.JacksonUtil;
 import com.zh.comm.util.MessageUtil;
 import com.zh.comm.util.StringUtil;
 
-import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jwts;
 
 import java.io.IOException;
@@ -64,7 +63,7 @@ public class JWTAuthenticationFilter extends BasicAuthenticationFilter {
                     return;
                 }
 
-                if (logger.isDebugEnabled() == true) {
+                if (logger.isDebugEnabled()) {
                     logger.debug("verifying request token");
                 }
                 UsernamePasswordAuthenticationToken authentication = getAuthentication(request, header, tokenInternalSecretkey);
@@ -91,10 +90,10 @@ public class JWTAuthenticationFilter extends BasicAuthenticationFilter {
             // parse the token.
             String user = null;
             try {
-                   user = ((Claims) Jwts.parser()
+                   user = Jwts.parser()
                         .setSigningKey(tokenSecretkey)
                         .parseClaimsJws(token.replace("Bearer ", ""))
-                        .getBody())
+                        .getBody()
                         .getSubject();
 
             } catch (Exception e) {
