@@ -11,7 +11,7 @@ public class JacksonUtil {
     static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    public static Object readValue(String json, Class<?> type) {
+    public static <T> T readValue(String json, Class<T> type) {
         try {
             return MAPPER.readValue(json, type);
         } catch (Exception e) {

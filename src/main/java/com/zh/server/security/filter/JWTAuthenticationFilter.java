@@ -110,7 +110,7 @@ public class JWTAuthenticationFilter extends BasicAuthenticationFilter {
     private void getUserInformation(HttpServletRequest request) {
         String info = request.getHeader("user-session");
         if (info != null) {
-            UserSession session = (UserSession) JacksonUtil.readValue(info, UserSession.class);
+            UserSession session = JacksonUtil.readValue(info, UserSession.class);
             SessionThreadLocal.setSession(session);
         }
     }
